@@ -117,8 +117,8 @@ public class SnmpDataCollector
 	{
 		String ipAddress = deviceConfig.getIpAddress();
 		String port = deviceConfig.getPort();
-		String community = deviceConfig.getSnmpConfig().getCommunityString();
-		String versionString = deviceConfig.getSnmpConfig().getVersionString();
+		String community = deviceConfig.getCredentials().getCommunity();
+		String versionString = deviceConfig.getCredentials().getVersion();
 		int timeout = deviceConfig.getTimeOut();
 		int retrycount = deviceConfig.getRetryCount();
 
@@ -178,7 +178,7 @@ public class SnmpDataCollector
 				ResponseEvent event = snmp.send(requestPDU, target);
 				if (event != null && event.getResponse()!= null)
 				{
-					List<VariableBinding> varBindings = event.getResponse().getVariableBindings();
+					List<? extends VariableBinding> varBindings = event.getResponse().getVariableBindings();
 		            // Each returned binding becomes its own VariableInfo in response order, and
 		            // init ties it back to this collector.
 		            if(varBindings == null) return outputList;

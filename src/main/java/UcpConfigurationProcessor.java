@@ -163,7 +163,7 @@ public class UcpConfigurationProcessor extends UcpCollectorBase {
 
 			// The type is passed as the enum name. Variables of type none match neither branch, so
 			// they are fetched but never collected.
-			Map<String,VariableInfo> metrics = session.getVariablesByType("Configuration", type.toString());
+			Map<String, List<VariableInfo>> metrics = session.getVariablesByType("Configuration", type.toString());
 			if(metrics != null && !metrics.isEmpty()){
 
 				if(type.equals(CollectionType.walk)){
@@ -186,7 +186,7 @@ public class UcpConfigurationProcessor extends UcpCollectorBase {
 	private void applyIndexMaps() throws Exception{
 
 		// Index variables are only collected by walk.
-		Map<String,VariableInfo> data = session.getVariablesByType("Index", "walk");
+		Map<String, List<VariableInfo>> data = session.getVariablesByType("Index", "walk");
 		if(data == null || data.isEmpty()){ return; }
 		session.collectIndexData(config,data);
 	}
@@ -197,7 +197,7 @@ public class UcpConfigurationProcessor extends UcpCollectorBase {
 		for(CollectionType type : CollectionType.values()){
 
 			// Only walk event variables are collected; scalar and none are skipped.
-			Map<String,VariableInfo> metrics = session.getVariablesByType("Event", type.toString());
+			Map<String, List<VariableInfo>> metrics = session.getVariablesByType("Event", type.toString());
 			if(metrics != null && !metrics.isEmpty()){
 
 				if(type.equals(CollectionType.walk)){

@@ -142,7 +142,7 @@ public class UcpConnectionUtil {
 		System.setProperty("app.home", "E:\\MARS\\ReStructure\\debug\\devuser\\app\\deploy");
 		System.out.println(System.getProperty("app.home"));
 		StringBuilder sb = new StringBuilder();
-		UcpConnectionUtil.testConnection2("abc", "172.19.35.10", "161", "CB500", "v2c", "public", sb, new Locale("en-us"));
+		UcpConnectionUtil.testConnection2("abc", System.getProperty("IPAddress", "172.19.35.10"), System.getProperty("PortNumber", "161"), "CB500", "v2c", "public", sb, new Locale("en-us"));
 		System.out.println("output=" + sb.toString());
 		
 	}

@@ -54,7 +54,7 @@ public class VariableInfo extends VariableBinding {
 		return oidString;
 	}
 
-	public void setOidString(String oidString){
+	public void setOID(String oidString){
 		this.oidString = oidString;
 	}
 
@@ -114,14 +114,14 @@ public class VariableInfo extends VariableBinding {
 		return version;
 	}
 
-	public String getMode() {
+	public String getCollectionType() {
 		return mode;
 	}
 
 	/**
 	 * The mode must be an exact CollectionType name, case included; otherwise valueOf throws.
 	 */
-	public void setMode(String mode) {
+	public void setCollectionType(String mode) {
 		for(CollectionType type : CollectionType.values()){
 			if(type.equals(CollectionType.valueOf(mode))){
 
@@ -146,7 +146,7 @@ public class VariableInfo extends VariableBinding {
 	 * For walk, the last arc (the instance) is dropped before lookup: 1.2.3.4.7 looks up 1.2.3.4.
 	 * If oidString has no dot, substring throws. Type none looks up "".
 	 */
-	public void loadMetadata(CollectionType type, SnmpDataCollector session){
+	public void init(CollectionType type, SnmpDataCollector session){
 		String oidIdx = "";
 		if(type.equals(CollectionType.scalar)){
 

@@ -1,0 +1,5 @@
+/**
+ * What the host hands each collector.
+ */
+public class ProbeContext {
+}
