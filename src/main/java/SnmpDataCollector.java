@@ -54,7 +54,7 @@ public class SnmpDataCollector
 	private List<VariableInfo>  variables = new ArrayList<VariableInfo>();
 	private List<String>        dynamicResources = new ArrayList<String>();
 	private Map<String, HashMap<String, List<VariableInfo>>> variablesByType = new HashMap<String, HashMap<String, List<VariableInfo>>>();
-	private Map<String, List<Character>> indexesByResource = new HashMap<String, List<Character>>();
+	private Map<String, List<String>> indexesByResource = new HashMap<String, List<String>>();
 	private  Map<String, HashMap<String, VariableInfo>> scalarData = new HashMap<String, HashMap<String, VariableInfo>>();
 	private Map<String, HashMap<String, VariableInfo>> walkData = new HashMap<String, HashMap<String, VariableInfo>>();
 	private Map<String, Map<String, String>> eventData = new HashMap<String, Map<String, String>>();
@@ -178,6 +178,10 @@ public class SnmpDataCollector
 				ResponseEvent event = snmp.send(requestPDU, target);
 				if (event != null && event.getResponse()!= null)
 				{
+					if(event.getResponse().getErrorStatus() != PDU.noError) {
+						Logger.error("UcpUtil : discover - Request failed with " + event.getResponse().getErrorStatusText());
+						return outputList;
+					}
 					List<? extends VariableBinding> varBindings = event.getResponse().getVariableBindings();
 		            // Each returned binding becomes its own VariableInfo in response order, and
 		            // init ties it back to this collector.
@@ -208,12 +212,12 @@ public class SnmpDataCollector
 	}
 	
 	/**
-	 * Returns null, not an empty list, when the variable's OID string is empty. Version 0 (v1)
+	 * Returns an empty list when the variable's OID string is empty. Version 0 (v1)
 	 * walks with GETNEXT because SNMPv1 has no GETBULK; other versions use GETBULK.
 	 */
 	private List<VariableInfo> walkTree(VariableInfo var) throws IOException
 	{
-		if(var.getOID().isEmpty()) return null;
+		if(var.getOID().isEmpty()) return new ArrayList<VariableInfo>();
 		Logger.info(LogContext.UCP_PROBE, "UcpUtil : navigateTree - collecting walk dump for variable [%s]", new Object[]{var.getName()});
 		List<VariableInfo> outputList =null;
 		outputList = new ArrayList<VariableInfo>();
@@ -282,7 +286,7 @@ public class SnmpDataCollector
 			List<VariableInfo> vars = (List<VariableInfo>)varMap.get(key);
 			if(dynamicResources.contains(key))
             {
-				for(Character index : indexesByResource.get(key) )
+				for(String index : indexesByResource.get(key) )
 				{
 					// Each index produces one GET with '*' replaced by that index. Results go
 					// under "type#chassis^index", for example "bladeServer#c1^3". Expanded
@@ -316,11 +320,11 @@ public class SnmpDataCollector
 		this.scalarData=scalarData;
 	}
 	/**
-	 * Every '*' in the OID is replaced by the single index character. For example, "1.3.6.*.2"
-	 * with index '4' becomes "1.3.6.4.2". Variables without '*' are reused as the same object, not
+	 * Every '*' in the OID is replaced by the index. For example, "1.3.6.*.2"
+	 * with index "4" becomes "1.3.6.4.2". Variables without '*' are reused as the same object, not
 	 * copied.
 	 */
-	private List<VariableInfo> expandOid(List<VariableInfo> vars, char index)
+	private List<VariableInfo> expandOid(List<VariableInfo> vars, String index)
 	{
 		List<VariableInfo> expandedVars = new ArrayList<VariableInfo>();;
 		for(VariableInfo var : vars)
@@ -332,7 +336,7 @@ public class SnmpDataCollector
 				indexVar.setDisplayName(var.getDisplayName());
 				indexVar.setName(var.getName());
 				indexVar.setCollectionType(var.getCollectionType());
-				indexVar.setOID(originalOID.replace('*', index));
+				indexVar.setOID(originalOID.replace("*", index));
 				expandedVars.add(indexVar);
 			}else{
 				expandedVars.add(var);
@@ -362,7 +366,7 @@ public class SnmpDataCollector
 			HashMap<String, VariableInfo> instanceOfVars = null;
 			if(dynamicResources.contains(key))
             {
-				for(Character index : indexesByResource.get(key) )
+				for(String index : indexesByResource.get(key) )
 				{
 					String resourceKey = key+"#"+deviceConfig.getChassis()+"^"+index;
 					instanceOfVars = new HashMap<String, VariableInfo>();
@@ -425,7 +429,7 @@ public class SnmpDataCollector
 			List<List<String>> recordsList = null;
 			if(dynamicResources.contains(key))
             {
-				for(Character index : indexesByResource.get(key) )
+				for(String index : indexesByResource.get(key) )
 				{
 					String resourceKey = key + "#" + deviceConfig.getChassis() + "^" + index;
 					instanceOfVars = new HashMap<String, String>();
@@ -850,8 +854,8 @@ public class SnmpDataCollector
 	
 	/**
 	 * Walks each variable and stores its results under the variable's name. That name must equal
-	 * the resource type key used by the later collect passes. Only the first character of each
-	 * returned value is kept, so "12" is stored as index '1'.
+	 * the resource type key used by the later collect passes. Each returned value is kept whole as
+	 * an index, so "12" is stored as index "12".
 	 */
 	public void collectIndexData( DeviceConfig deviceConfig , Map<String, List<VariableInfo>> varMap) throws Exception
 	{
@@ -867,13 +871,12 @@ public class SnmpDataCollector
 				List<VariableInfo> varList = new ArrayList<VariableInfo>();
 				varList.add(var);
 				outputList = discover(deviceConfig, varList, target, type.toString());
-				List<Character> indexes = new ArrayList<Character>();
+				List<String> indexes = new ArrayList<String>();
 				indexesByResource.put(resourceType, indexes);
 				for(VariableInfo outputVar : outputList)
 				{
 					String data = outputVar.getVariable().toString();
-					Character indx = data.charAt(0);
-					indexes.add(indx);
+					indexes.add(data);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 import com.cs.core.i18n.AppMessages;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import org.snmp4j.PDU;
@@ -29,6 +30,7 @@ public class UcpConnectionUtil {
 
 		// Returns true only when the device returns a real value for the chassis OID. Every false
 		// path leaves an HTML error in retHtmlMessage, which is cleared first.
+		Snmp snmp =null;
 		try {
 
 			retHtmlMessage.setLength(0);
@@ -52,7 +54,6 @@ public class UcpConnectionUtil {
 
 			Logger.debug(LogContext.UCP, "UcpConnectionUtil : testConnection - Initiating the test connection for %s", ipAddress);
 
-			Snmp snmp =null;
 			TransportMapping transport = new DefaultUdpTransportMapping();
 			// Each call registers this USM in the process-wide SecurityModels singleton.
 			USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
@@ -114,6 +115,12 @@ public class UcpConnectionUtil {
 			Logger.trace(e, "UcpConnectionUtil :testConnection -  Got exception for UCP probe: [%s].",ipAddress );
 			retHtmlMessage.append("<p style='color:red'><u>" + AppMessages.get(locale, "UCPE_UNABLE_TO_CONNECT_NETWORK_DEVICE_<COL>_%s", ipAddress) +"</u></p>");
 			return false;
+		} finally {
+			try {
+				if(snmp != null) snmp.close();
+			} catch(IOException e) {
+				Logger.trace(e, "UcpConnectionUtil :testConnection -  Got exception closing the session for [%s].", ipAddress);
+			}
 		}
 		return true;
 	}

@@ -10,8 +10,10 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -107,6 +109,18 @@ public class UcpConfigurationProcessorTest {
 		processor.run();
 		assertEquals(1, processor.getEvents().get(CHASSIS).size());
 		assertTrue(processor.getEvents().get(CHASSIS).containsKey("Power supply redundancy lost-2"));
+	}
+
+	@Test
+	public void bladeIndexOfTwoDigitsKeepsItsOwnData() throws Exception {
+		Path dataFile = folder.newFile("device.txt").toPath();
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/cb500-device.txt")));
+		lines.add("1.3.6.1.2.1.47.1.3.3.1.1.1.12 = 12");
+		lines.add("1.3.6.1.2.1.47.1.1.1.1.11.12 = SN-CB500-B12");
+		Files.write(dataFile, lines);
+		UcpConfigurationProcessor processor = processor(dataFile);
+		processor.run();
+		assertEquals("SN-CB500-B12", processor.getConfigurations().get("bladeServer#CB500-0001^12").get("entPhysicalSerialNum"));
 	}
 
 	@Test(expected = InstantiationException.class)

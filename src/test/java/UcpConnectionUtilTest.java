@@ -37,6 +37,21 @@ public class UcpConnectionUtilTest {
 		assertTrue(UcpConnectionUtil.testConnection2("customer", "127.0.0.1", port, "CB500", "v1", "public", message, Locale.ENGLISH));
 	}
 
+	private static long listenerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("DefaultUDPTransportMapping")).count();
+	}
+
+	@Test
+	public void connectionTestClosesItsSession() throws Exception {
+		long before = listenerThreads();
+		assertTrue(UcpConnectionUtil.testConnection2("customer", "127.0.0.1", port, "CB500", "v2c", "public", new StringBuilder(), Locale.ENGLISH));
+		assertFalse(UcpConnectionUtil.testConnection2("customer", "127.0.0.1", port, "CB9", "v2c", "public", new StringBuilder(), Locale.ENGLISH));
+		for(int wait = 0; wait < 50 && listenerThreads() > before; wait++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before, listenerThreads());
+	}
+
 	@Test
 	public void emptyFieldAndUnknownModelFailWithTheirMessages() {
 		StringBuilder message = new StringBuilder();
