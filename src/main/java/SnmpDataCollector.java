@@ -50,7 +50,7 @@ public class SnmpDataCollector
 	private static Map<String, List<String>> chassisComponents = new HashMap<String, List<String>>();
 	private Snmp                snmp = null;
 	private Target              target = null;
-	private int                 version = 1;
+	private int                 version = SnmpConstants.version2c;
 	private List<VariableInfo>  variables = new ArrayList<VariableInfo>();
 	private List<String>        dynamicResources = new ArrayList<String>();
 	private Map<String, HashMap<String, List<VariableInfo>>> variablesByType = new HashMap<String, HashMap<String, List<VariableInfo>>>();
@@ -110,8 +110,8 @@ public class SnmpDataCollector
 
 	/**
 	 * Sets the version field that discover and walkTree later branch on, so this must run before
-	 * any collection. The field holds SNMP4J version constants: 0 is version1 and 1 is version2c.
-	 * A version string equal to the v1v2c value yields 1 (v2c); any other string yields 0 (v1).
+	 * any collection. The field holds SNMP4J version constants. A version string equal to the v1v2c
+	 * value yields version2c; any other string yields version1.
 	 */
 	public Target configureTarget(DeviceConfig deviceConfig) 
 	{
@@ -123,13 +123,13 @@ public class SnmpDataCollector
 		int retrycount = deviceConfig.getRetryCount();
 
 		if(versionString.equalsIgnoreCase(SnmpVersion.SNMP_VERSION_v1v2c.getValue())){
-			version = 1;
+			version = SnmpConstants.version2c;
 		}else{
 			version = SnmpConstants.version1;
 		}
 		Logger.info(LogContext.UCP_PROBE, "UcpUtil : ConfigureTarget - configuring device [%s] chassis [%s] with SNMP version [%s] Port [%s] CommunityString [%s] timeout [%s] and retrycount [%s]",
 		new Object[]{deviceConfig.getIpAddress(), deviceConfig.getChassis(), version, port, "****", timeout, retrycount});
-        // Any version besides 0 or 1 leaves the target unchanged. A target from an earlier call is
+        // Any other version leaves the target unchanged. A target from an earlier call is
         // kept, and a fresh instance keeps null.
         switch (version) 
         {
@@ -158,8 +158,8 @@ public class SnmpDataCollector
         snmp.listen();
         switch (version)
         {
-            case 0:
-            case 1:
+            case SnmpConstants.version1:
+            case SnmpConstants.version2c:
                 requestPDUv1 = new PDU();
                 break;
             default:
@@ -212,7 +212,7 @@ public class SnmpDataCollector
 	}
 	
 	/**
-	 * Returns an empty list when the variable's OID string is empty. Version 0 (v1)
+	 * Returns an empty list when the variable's OID string is empty. Version v1
 	 * walks with GETNEXT because SNMPv1 has no GETBULK; other versions use GETBULK.
 	 */
 	private List<VariableInfo> walkTree(VariableInfo var) throws IOException
@@ -225,7 +225,7 @@ public class SnmpDataCollector
 		Snmp snmp = getSnmp();
         snmp.listen();
         PDU pdu= null;
-        if(version == 0)
+        if(version == SnmpConstants.version1)
 		{
         	DefaultPDUFactory pduf = new DefaultPDUFactory(PDU.GETNEXT);
             treeUtils = new TreeUtils(snmp, pduf);
@@ -235,13 +235,12 @@ public class SnmpDataCollector
         List<TreeEvent> events = treeUtils.getSubtree(target, new OID(var.getOID()));
         
         Logger.info(LogContext.UCP_PROBE, "UcpUtil : navigateTree - found [%s] entries", events.size());
-        // A TreeEvent status of 0 is OK, -1 is timeout and -4 is an exception in SNMP4J's
-        // TreeEvent. Timeout and exception abort the whole walk with an IOException. Any other
-        // status stops reading but returns what was already collected.
+        // A timeout or an exception aborts the whole walk with an IOException. Any other status
+        // than OK stops reading but returns what was already collected.
         for(TreeEvent event : events)
 	    {
 	    	
-	    	if(event.getStatus() == 0 )
+	    	if(event.getStatus() == TreeEvent.STATUS_OK)
 	    	{
 	    		for (VariableBinding varBinding: event.getVariableBindings())
 	    	   	{
@@ -253,9 +252,9 @@ public class SnmpDataCollector
 			           outputList.add(outputVar);
 		            }
 	    	   	}
-	    	}else if(event.getStatus() == -1){
+	    	}else if(event.getStatus() == TreeEvent.STATUS_TIMEOUT){
 	    		throw new IOException("Connection request to this device timed out. ");
-	    	}else if(event.getStatus() == -4){
+	    	}else if(event.getStatus() == TreeEvent.STATUS_EXCEPTION){
 	    		throw new IOException("Exception occured while getting interfaces information. ");
 	    	}else{
 	    		break;
