@@ -219,16 +219,13 @@ public class SnmpDataCollector
 	{
 		if(var.getOID().isEmpty()) return new ArrayList<VariableInfo>();
 		Logger.info(LogContext.UCP_PROBE, "UcpUtil : navigateTree - collecting walk dump for variable [%s]", new Object[]{var.getName()});
-		List<VariableInfo> outputList =null;
-		outputList = new ArrayList<VariableInfo>();
+		List<VariableInfo> outputList = new ArrayList<VariableInfo>();
 		TreeUtils treeUtils = null;
 		Snmp snmp = getSnmp();
         snmp.listen();
-        PDU pdu= null;
         if(version == SnmpConstants.version1)
 		{
-        	DefaultPDUFactory pduf = new DefaultPDUFactory(PDU.GETNEXT);
-            treeUtils = new TreeUtils(snmp, pduf);
+            treeUtils = new TreeUtils(snmp, new DefaultPDUFactory(PDU.GETNEXT));
 		}else{
             treeUtils = new TreeUtils(snmp, new DefaultPDUFactory(PDU.GETBULK));
 		}    
@@ -246,8 +243,7 @@ public class SnmpDataCollector
 	    	   	{
 		            if(varBinding != null)
 		            {
-			           VariableInfo outputVar =null;
-			           outputVar = new VariableInfo(varBinding);
+			           VariableInfo outputVar = new VariableInfo(varBinding);
 			           outputVar.init(CollectionType.walk,this);
 			           outputList.add(outputVar);
 		            }
@@ -282,7 +278,7 @@ public class SnmpDataCollector
 		{
 			Logger.info(LogContext.UCP_PROBE, "UcpUtil : collectScalarData - Collecting scalar data for device [%s] chassis [%s] and resTpye [%s]",
 					new Object[]{deviceConfig.getIpAddress(), deviceConfig.getChassis(), key});
-			List<VariableInfo> vars = (List<VariableInfo>)varMap.get(key);
+			List<VariableInfo> vars = varMap.get(key);
 			if(dynamicResources.contains(key))
             {
 				for(String index : indexesByResource.get(key) )
@@ -325,7 +321,7 @@ public class SnmpDataCollector
 	 */
 	private List<VariableInfo> expandOid(List<VariableInfo> vars, String index)
 	{
-		List<VariableInfo> expandedVars = new ArrayList<VariableInfo>();;
+		List<VariableInfo> expandedVars = new ArrayList<VariableInfo>();
 		for(VariableInfo var : vars)
 		{
 			String originalOID = var.getOID();
@@ -359,7 +355,7 @@ public class SnmpDataCollector
 		HashMap<String,HashMap<String,VariableInfo>> walkData = new HashMap<String,HashMap<String,VariableInfo>>();
 		for(String key: varMap.keySet())
 		{
-			List<VariableInfo> vars = (List<VariableInfo>)varMap.get(key);
+			List<VariableInfo> vars = varMap.get(key);
 			Logger.info(LogContext.UCP_PROBE, "UcpUtil : collectWalkData - Collecting walk data for device [%s] chassis [%s] and resType [%s]",
 					new Object[]{deviceConfig.getIpAddress(), deviceConfig.getChassis(), key});
 			HashMap<String, VariableInfo> instanceOfVars = null;
@@ -422,7 +418,7 @@ public class SnmpDataCollector
 		{
 			Logger.info(LogContext.UCP_PROBE, "UcpUtil : collectEventWalkData - Collecting event walk  data for device [%s] chassis [%s] and resType [%s]",
 					new Object[]{deviceConfig.getIpAddress(), deviceConfig.getChassis(), key});
-			List<VariableInfo> vars = (List<VariableInfo>) varMap.get(key);
+			List<VariableInfo> vars = varMap.get(key);
 			List<VariableInfo> outputList = null;
 			HashMap<String, String> instanceOfVars = null;
 			List<List<String>> recordsList = null;
@@ -507,7 +503,7 @@ public class SnmpDataCollector
 			// ". If any row has an empty value in this column, the whole column is skipped.
 			for(int j=1;j<rows;j++)
 			{
-				String valueColumn=(String)recordsList.get(j).get(i);
+				String valueColumn=recordsList.get(j).get(i);
 				if(valueColumn.length()==0){
 					validColumn=false;
 					break;
@@ -519,7 +515,6 @@ public class SnmpDataCollector
 				eventMap.put(key, value);
 			}
 			// The value and the flag are reset so each column starts with no carried state.
-			name="";
 			value="";
 			validColumn=true;
 		}
@@ -666,7 +661,7 @@ public class SnmpDataCollector
 				String oidType = XmlUtils.getAttribute(velem, "type", "");
 				VariableInfo var = new VariableInfo();
 				var.setOID(XmlUtils.getAttribute(velem, "OID", ""));
-				var.setType(oidType.toString());
+				var.setType(oidType);
 				var.setName(XmlUtils.getAttribute(velem, "name", ""));
 				var.setDisplayName(XmlUtils.getAttribute(velem, "displayName", ""));
 				var.setUnits(XmlUtils.getAttribute(velem, "unit", ""));
@@ -746,11 +741,9 @@ public class SnmpDataCollector
 		
 		if(collectionType.isEmpty()) return variablesmap;
 		
-		Map<String, List<VariableInfo>> typeVariables = variablesByType.get(oidType);
-		for(String resourceType : typeVariables.keySet())
+		for(String resourceType : variablesmap.keySet())
 		{
-			List<VariableInfo> listOfVariables = new ArrayList<VariableInfo>();
-			listOfVariables = typeVariables.get(resourceType);
+			List<VariableInfo> listOfVariables = variablesmap.get(resourceType);
 			List<VariableInfo> resultVariables = new ArrayList<VariableInfo>();
 			for(VariableInfo var : listOfVariables)
 			{
@@ -824,8 +817,7 @@ public class SnmpDataCollector
 
 	public List<String> getRelatedResources(String key)
 	{
-		List<String> resources = null;
-		resources = relatedResources.get(key);
+		List<String> resources = relatedResources.get(key);
 
 		if(resources!=null)
 		{
@@ -838,8 +830,7 @@ public class SnmpDataCollector
 	}
 	public Map<String, String> getEvents(String key)
 	{
-		Map<String, String> events = null;
-		events = eventData.get(key);
+		Map<String, String> events = eventData.get(key);
 
 		if(events!=null)
 		{

@@ -30,10 +30,9 @@ public class UcpConnectionVerifier extends ProbeValidator implements WizardValid
 		
 		// On failure this sets message and status to Failed. On success neither is touched here.
 		Logger.info(LogContext.UCP, "Enetered UcpConnectionVerifier process()");
-		String errorMessage = "";
 		Locale locale = this.wizardData.getLocale();
 		// This generic message is used only when the customer name cannot be read.
-		errorMessage = "<p style='color:red'><u>" + AppMessages.get(locale, "UCPE_UNABLE_TO_CONNECT_NETWORK_DEVICE") +"</u></p>";
+		String errorMessage = "<p style='color:red'><u>" + AppMessages.get(locale, "UCPE_UNABLE_TO_CONNECT_NETWORK_DEVICE") +"</u></p>";
 		String customerName = "";
 
 		try {

@@ -23,7 +23,7 @@ public class VariableInfo extends VariableBinding {
 	/**
 	 * The version defaults to "v1", the first supported entry.
 	 */
-	private String version = supportedVersions[0].toString();
+	private String version = supportedVersions[0];
 	private VariableBinding binding = new VariableBinding();
 
 	public VariableInfo() {	}
