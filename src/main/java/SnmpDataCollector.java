@@ -151,7 +151,7 @@ public class SnmpDataCollector
 	private List<VariableInfo> discover(DeviceConfig deviceConfig, List<VariableInfo> variablesList, Target target, String collectionType) throws IOException 
 	{
 		Logger.info(LogContext.UCP_PROBE, "UcpUtil : discover - Initiating the discover for chassis [%s] and [%s] variables", new Object[]{deviceConfig.getChassis(), variablesList.size()});
-		PDU requestPDUv1= null;
+		PDU emptyPDU= null;
 		List<VariableInfo> outputList = new ArrayList<VariableInfo>();
 		PDU requestPDU = null;
         Snmp snmp = getSnmp();
@@ -160,12 +160,12 @@ public class SnmpDataCollector
         {
             case SnmpConstants.version1:
             case SnmpConstants.version2c:
-                requestPDUv1 = new PDU();
+                emptyPDU = new PDU();
                 break;
             default:
                 break;
         }
-        requestPDU = createPDU(requestPDUv1, deviceConfig, variablesList, collectionType);
+        requestPDU = createPDU(emptyPDU, deviceConfig, variablesList, collectionType);
         
         // valueOf throws IllegalArgumentException unless collectionType exactly matches a
         // CollectionType constant name, such as "scalar" or "walk".
@@ -554,16 +554,16 @@ public class SnmpDataCollector
 	
 	/**
 	 * sets the SNMP version 1 target
-	 * @param targetAddres String IP address of the target device
+	 * @param targetAddress String IP address of the target device
 	 * @param port String port number used for snmp
 	 * @param targetCommunity String community name of target device
 	 * @return Target object created for V1
 	 */
-	private Target createV1Target(String targetAddres, String port, String targetCommunity, int timeout, int retrycount)
+	private Target createV1Target(String targetAddress, String port, String targetCommunity, int timeout, int retrycount)
 	{
 
 		CommunityTarget target = new CommunityTarget();
-		target.setAddress(new UdpAddress(targetAddres + "/" + port));
+		target.setAddress(new UdpAddress(targetAddress + "/" + port));
 		target.setCommunity(new OctetString(targetCommunity));
 		target.setRetries(retrycount);
 		target.setVersion(SnmpConstants.version1);
@@ -882,26 +882,26 @@ public class SnmpDataCollector
 		for(String resource: resources)
 		{
 			List<String> resourcesList = null;
-			String chassisName = resource.substring(0, resource.indexOf("#"));
+			String resourceType = resource.substring(0, resource.indexOf("#"));
 
-			for(String chassis: chassisComponents.keySet())
+			for(String parentType: chassisComponents.keySet())
 			{
-				if(chassisName.equalsIgnoreCase(chassis))
+				if(resourceType.equalsIgnoreCase(parentType))
 				{
-					resourcesList = filterByChassis(resources, chassisComponents.get(chassis));
+					resourcesList = filterByResourceType(resources, chassisComponents.get(parentType));
 					relatedResources.put(resource, resourcesList);
 				}
 			}
 		}
 
 	}
-	private List<String> filterByChassis(Set<String> resources , List<String> chassisComponents)
+	private List<String> filterByResourceType(Set<String> resources , List<String> componentTypes)
 	{
 		List<String> outputList = new ArrayList<String>();
 		for(String resource: resources)
 		{
-			String chassisResourceName = resource.substring(0, resource.indexOf("#"));
-			if(chassisComponents.contains(chassisResourceName))
+			String resourceType = resource.substring(0, resource.indexOf("#"));
+			if(componentTypes.contains(resourceType))
 			{
 				outputList.add(resource);
 			}

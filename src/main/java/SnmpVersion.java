@@ -20,15 +20,15 @@ public enum SnmpVersion {
 
 	private String label;
 
-	private SnmpVersion(String str) {
+	private SnmpVersion(String value) {
 
-		value = str;
+		this.value = value;
 	}
 
-	private SnmpVersion(String str, String str1) {
+	private SnmpVersion(String value, String label) {
 
-		value = str;
-		label = str1;
+		this.value = value;
+		this.label = label;
 	}
 
 	public String getValue() {

@@ -127,18 +127,18 @@ public class UcpConfigurationProcessor extends UcpCollectorBase {
 					// refer to it.
 					addResource(assetId);
 
-					HashMap<String, String> queries = assetSet.get(assetId);
-					for(String metaCode : queries.keySet()) {
+					HashMap<String, String> configurations = assetSet.get(assetId);
+					for(String metaCode : configurations.keySet()) {
 
-						addConfiguration(assetId, metaCode, queries.get(metaCode));
+						addConfiguration(assetId, metaCode, configurations.get(metaCode));
 					}
 					Collection<String> rids = session.getRelatedResources(assetId);
 					for(String rid : rids) {
 						addRelation(assetId,rid);
 					}
 					Map<String, String> events = session.getEvents(assetId);
-					for(String data1: events.keySet()){
-						addEvent(assetId, data1, events.get(data1));
+					for(String eventName: events.keySet()){
+						addEvent(assetId, eventName, events.get(eventName));
 
 					}
 				}
@@ -228,13 +228,13 @@ public class UcpConfigurationProcessor extends UcpCollectorBase {
 	 * Matching ignores case. Any other model returns "", and a null model throws
 	 * NullPointerException.
 	 */
-	public String getVariablesFilePath(String chassisModel1 ) {
+	public String getVariablesFilePath(String model) {
 		String filePath = "";
-		if(chassisModel1.equalsIgnoreCase(UcpConstants.MODEL_CB500)){
+		if(model.equalsIgnoreCase(UcpConstants.MODEL_CB500)){
 			
 			filePath = PerfConfig.getPerfConfigVal("ucpProbe.model.cb500.variables.file.path", "");
 			
-		}else if(chassisModel1.equalsIgnoreCase(UcpConstants.MODEL_CB2000)){
+		}else if(model.equalsIgnoreCase(UcpConstants.MODEL_CB2000)){
 			
 			filePath = PerfConfig.getPerfConfigVal("ucpProbe.model.cb2000.variables.file.path", "");
 			

@@ -17,8 +17,8 @@ import org.apache.click.Context;
  */
 public class UcpConnectionVerifier extends ProbeValidator implements WizardValidator{
 
-	public UcpConnectionVerifier(WizardData wizardData, List<WizardRepetitiveStepData> repititiveDataList, int type) {
-		super(wizardData, repititiveDataList, type, "UCP", new String[]{SnmpVersion.SITENAME.getValue(), SnmpVersion.IPADDRESS.getValue()}); 
+	public UcpConnectionVerifier(WizardData wizardData, List<WizardRepetitiveStepData> repetitiveDataList, int type) {
+		super(wizardData, repetitiveDataList, type, "UCP", new String[]{SnmpVersion.SITENAME.getValue(), SnmpVersion.IPADDRESS.getValue()}); 
 	}
 
 	@Override

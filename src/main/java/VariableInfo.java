@@ -45,7 +45,7 @@ public class VariableInfo extends VariableBinding {
 		oid = binding.getOid(); 
 		oidString = binding.getOid().toString();
 		variable = binding.getVariable();
-		// The syntax is captured once here; getSyntaxString2 reads it from the binding on each
+		// The syntax is captured once here; getSyntaxString reads it from the binding on each
 		// call.
 		syntax = variable.getSyntaxString();
 	}
@@ -132,7 +132,7 @@ public class VariableInfo extends VariableBinding {
 		this.mode = CollectionType.scalar.toString();
 	}
 
-	public String getSyntaxString2() {
+	public String getSyntaxString() {
 		return binding.getVariable().getSyntaxString();
 	}
 
