@@ -1,6 +1,6 @@
 /**
- * Writes one line a message to standard output: the level, the context and the message formatted
- * with its arguments.
+ * Writes each message as one line to standard output: the level, the context and the message
+ * formatted with its arguments.
  */
 public class Logger {
 

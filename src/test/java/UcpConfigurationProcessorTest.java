@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 5: a configuration collection, run as the host runs it, from the shipped settings and
+ * A configuration collection, run as the host runs it, from the shipped settings and
  * variables file against the stand-in CB500 device.
  */
 public class UcpConfigurationProcessorTest {

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 4: the connection test, called directly and from the command line.
+ * The connection test, called directly and from the command line.
  */
 public class UcpConnectionUtilTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 and 2: the add probe wizard's action and the verifier it starts, as the host runs them.
+ * The add probe wizard's action and the verifier it starts, as the host runs them.
  */
 public class UcpWizardTest {
 
