@@ -81,7 +81,7 @@ public class UcpConnectionUtil {
 
 			// A null event or response means no reply before the target's timeout.
 			if(event == null ||  event.getResponse() == null) {
-				Logger.error("UcpConnectionUtil : testConnection"+" - "+"Request timed out");
+				Logger.error("UcpConnectionUtil : testConnection - Request timed out");
 				retHtmlMessage.append("<p style='color:red'><u>" + AppMessages.get(locale, "UCPE_UNABLE_TO_CONNECT_NETWORK_DEVICE_<COL>_%s", ipAddress) +"</u></p>");
 				return false;
 			}
